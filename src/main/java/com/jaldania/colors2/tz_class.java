@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -114,10 +115,8 @@ public class tz_class {
 			
 		String path = Environment.getExternalStorageDirectory()+"/.jaldania/dataenc.bin";
         try {
-            // openFileOutput accepts only a plain file name, so a path containing '/' throws
-            // IllegalArgumentException. That is not an IOException, so the catch below does not
-            // handle it.
-            FileOutputStream outputStreamWriter =RunnerActivity.CurrentActivity.openFileOutput(path, Context.MODE_PRIVATE);
+            // Written to the full path in the folder made above; a failure is logged, not thrown.
+            FileOutputStream outputStreamWriter =new FileOutputStream(path);
 
             OutputStreamWriter outputStreamWriter1 = new OutputStreamWriter(outputStreamWriter);
             outputStreamWriter1.write(dt);
@@ -136,7 +135,7 @@ public class tz_class {
 		String data = "";
 		String path = Environment.getExternalStorageDirectory()+"/.jaldania/dataenc.bin";
 		try {
-			InputStream inputStream =  RunnerActivity.CurrentActivity.openFileInput(path);
+			InputStream inputStream =  new FileInputStream(path);
 			if ( inputStream != null ) {
 			  InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 			  BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
