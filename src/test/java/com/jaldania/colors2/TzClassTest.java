@@ -1,6 +1,8 @@
 package com.jaldania.colors2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -49,6 +51,8 @@ public class TzClassTest extends RunnerHost {
         shadowOf(activity.getPackageManager()).installPackage(other);
         assertEquals(1.0, ext.check_pack("com.example.other"), 0);
         assertEquals(0.0, ext.check_pack("com.example.missing"), 0);
+        assertTrue(block_pool.check_installed("com.example.other"));
+        assertFalse(block_pool.check_installed("com.example.missing"));
     }
 
     @Test
