@@ -95,11 +95,7 @@ public class Start {
                 answers++;
             }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (answers < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        RunnerHost.idleUntil(() -> answers >= 2, 10000);
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         if (started != null) {
