@@ -42,8 +42,14 @@ public abstract class AdsHost extends RunnerHost {
         return "{\"ver\":" + ver + ",\"disable\":" + disable + ",\"ads\":[" + String.join(",", ads) + "]}";
     }
 
+    /** Writes blocks.json into folder. */
+    protected static void blocksFile(File folder, String blocksJson) throws IOException {
+        folder.mkdirs();
+        Files.write(new File(folder, "blocks.json").toPath(), blocksJson.getBytes());
+    }
+
     protected void serve(String blocksJson) throws IOException {
-        Files.write(new File(served.getRoot(), "blocks.json").toPath(), blocksJson.getBytes());
+        blocksFile(served.getRoot(), blocksJson);
     }
 
     /** Copies a placeholder picture into folder under the given name. */

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.PackageInfo;
 
 import org.junit.Test;
 
@@ -17,11 +14,6 @@ import java.util.Arrays;
 public class BlockPoolTest extends AdsHost {
     private File cache() {
         return new File(activity.getCacheDir(), "a_ext");
-    }
-
-    private void cacheBlocks(String blocksJson) throws Exception {
-        cache().mkdirs();
-        Files.write(new File(cache(), "blocks.json").toPath(), blocksJson.getBytes());
     }
 
     @Test
@@ -46,7 +38,7 @@ public class BlockPoolTest extends AdsHost {
 
     @Test
     public void higherVersionReplacesTheBlocksAndWipesCachedImages() throws Exception {
-        cacheBlocks(blocks(1, 0, ad("banner", "old.png", "", "https://old.example", "com.old")));
+        blocksFile(cache(), blocks(1, 0, ad("banner", "old.png", "", "https://old.example", "com.old")));
         image(new File(cache(), "bp_img"), "old.png");
         String fresh = blocks(2, 0, ad("banner", "new.png", "", "https://new.example", "com.new"));
         serve(fresh);
@@ -59,7 +51,7 @@ public class BlockPoolTest extends AdsHost {
 
     @Test
     public void cachedBlocksStayWhenTheServerHasALowerVersion() throws Exception {
-        cacheBlocks(blocks(5, 0, ad("banner", "kept.png", "", "https://kept.example", "com.kept")));
+        blocksFile(cache(), blocks(5, 0, ad("banner", "kept.png", "", "https://kept.example", "com.kept")));
         image(new File(cache(), "bp_img"), "kept.png");
         serve(blocks(3, 0, ad("banner", "other.png", "", "https://other.example", "com.other")));
         serveImage("other.png");
@@ -83,9 +75,7 @@ public class BlockPoolTest extends AdsHost {
 
     @Test
     public void roundRobinPerTypeSkipsInstalledPacks() throws Exception {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.a";
-        shadowOf(activity.getPackageManager()).installPackage(installed);
+        install("com.a");
         serve(blocks(1, 0, ad("banner", "a.png", "", "https://a.example", "com.a"),
                 ad("banner", "b.png", "", "https://b.example", "com.b"),
                 ad("banner", "c.png", "", "https://c.example", "com.c"),

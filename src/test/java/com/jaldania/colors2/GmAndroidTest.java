@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.text.InputType;
 import android.widget.EditText;
@@ -81,9 +80,7 @@ public class GmAndroidTest extends RunnerHost {
         ext.rate_us();
         assertEquals(0.0, lastEvent("android_rate_us").get("status"));
 
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        shadowOf(activity.getPackageManager()).installPackage(store);
+        install("com.android.vending");
         ext.rate_us();
         assertEquals(1.0, lastEvent("android_rate_us").get("status"));
     }

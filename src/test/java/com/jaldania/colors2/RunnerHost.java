@@ -2,6 +2,7 @@ package com.jaldania.colors2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.yoyogames.runner.RunnerJNILib;
@@ -24,6 +25,13 @@ public abstract class RunnerHost {
         RunnerJNILib.asyncEvents.clear();
         RunnerJNILib.asyncEventTypes.clear();
         activity = Robolectric.buildActivity(RunnerActivity.class).setup().get();
+    }
+
+    /** Installs a package of the given name on the device. */
+    protected void install(String pack) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pack;
+        shadowOf(activity.getPackageManager()).installPackage(info);
     }
 
     /** The last async event whose "id" or "type" is the given one, or null. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -46,9 +45,7 @@ public class TzClassTest extends RunnerHost {
 
     @Test
     public void checkPackReportsInstalledPackages() {
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.example.other";
-        shadowOf(activity.getPackageManager()).installPackage(other);
+        install("com.example.other");
         assertEquals(1.0, ext.check_pack("com.example.other"), 0);
         assertEquals(0.0, ext.check_pack("com.example.missing"), 0);
         assertTrue(block_pool.check_installed("com.example.other"));
