@@ -50,10 +50,10 @@ public class b_view extends ImageView {
                 InputStream imgFile_i = assetManager.open(img_norm_path.substring(img_norm_path.indexOf('/') + 1));
                 if (imgFile_i != null) {
                     Bitmap tmp = BitmapFactory.decodeStream(imgFile_i);
+                    imgFile_i.close();
                     // If decoding fails, tmp is null and createScaledBitmap throws. The catch logs
                     // it and bmp stays null, so the later setImageBitmap gets null.
                     bmp = Bitmap.createScaledBitmap(tmp, w, h, true);
-                    imgFile_i.close();
                 }
             }
             catch (Exception e) {

@@ -258,6 +258,7 @@ class block_pool
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
 
             return sb.toString();
         }
@@ -280,6 +281,7 @@ class block_pool
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
 
                 return sb.toString();
             }

@@ -74,7 +74,7 @@ public class text_render {
         text_paint.setARGB(0xff, 0xff, 0xff, 0xff);
         text_paint.setAntiAlias(true);
         text_paint.setTextAlign(Paint.Align.LEFT);
-        if(max_width==0) width = (int) StaticLayout.getDesiredWidth(text, text_paint);
+        if(max_width==0) width = (int) Math.ceil(StaticLayout.getDesiredWidth(text, text_paint));
         else width = max_width;
         // Laid out here only to find the height that make() will need for its bitmap.
         StaticLayout staticLayout2 = new StaticLayout(text, 0, text.length(), text_paint, width, text_render.align, 1.0f, 0.0f, false);

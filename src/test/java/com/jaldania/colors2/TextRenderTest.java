@@ -62,6 +62,10 @@ public class TextRenderTest extends RunnerHost {
         assertEquals(300, ext.getWidth(), 0);
         ext.create("Hello", 24, 0, 0);
         assertTrue(ext.getWidth() > 0 && ext.getWidth() < 300);
+        double oneLine = ext.getHeight();
+        // A width with a fractional part must not wrap the last word onto a second line.
+        ext.create("Hello World", 24, 0, 0);
+        assertEquals(oneLine, ext.getHeight(), 0);
     }
 
     @Test
