@@ -29,14 +29,12 @@ public class gm_android extends RunnerSocial
      * the runner run one at a time.
      */
     public void trun(double callback_id) {
-        final double sc_id = callback_id;
-
-        Thread trewarded = new Thread() {
+        Thread rewarded = new Thread() {
             @Override
             public void run() {
                 lock.lock();
                 try {
-                    RunnerJNILib.callreward((int)sc_id,1,"a");
+                    RunnerJNILib.callreward((int)callback_id,1,"a");
                 }
                 finally {
                     lock.unlock();
@@ -44,7 +42,7 @@ public class gm_android extends RunnerSocial
             }
         };
 
-        trewarded.start();
+        rewarded.start();
     }
     public void game_end() {
         RunnerJNILib.ExitApplication();
@@ -76,10 +74,7 @@ public class gm_android extends RunnerSocial
         // The counter is static and not synchronized, so ids are unique only while calls come from
         // a single thread.
         uDialogId++;
-        int id = uDialogId;
-        final int idDialog = id;
-        final String sDefault2 = sDefault;
-        final String sMessage2 = sMessage;
+        final int idDialog = uDialogId;
         Log.i("yoyo", "InputStringAsync" + "(\"" + sMessage + "\", " + "\"" + sDefault + "\"," + idDialog + ")");
 
         RunnerActivity.FocusOverride = true;
@@ -88,15 +83,15 @@ public class gm_android extends RunnerSocial
             @Override
             public void run()
             {
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(RunnerJNILib.ms_context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(RunnerJNILib.ms_context);
                 final EditText input = new EditText(RunnerJNILib.ms_context);
-                input.setText(sDefault2);
+                input.setText(sDefault);
                 input.setSingleLine();
-                if (sMessage2.toLowerCase().equals("email")) {
+                if (sMessage.toLowerCase().equals("email")) {
                     input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 }
                 builder.setView(input);
-                builder.setMessage(sMessage2).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener()
+                builder.setMessage(sMessage).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -117,7 +112,7 @@ public class gm_android extends RunnerSocial
                         RunnerJNILib.DsMapAddDouble(dsMapIndex, "id", idDialog);
                         RunnerJNILib.DsMapAddDouble(dsMapIndex, "status", 0);
                         // Cancel reports the default text as the result, not what the user typed.
-                        RunnerJNILib.DsMapAddString(dsMapIndex, "result", sDefault2);
+                        RunnerJNILib.DsMapAddString(dsMapIndex, "result", sDefault);
                         RunnerJNILib.CreateAsynEventWithDSMap(dsMapIndex, EVENT_OTHER_SOCIAL);
                     }
                 });
@@ -136,7 +131,7 @@ public class gm_android extends RunnerSocial
             }
         });
 
-        return id;
+        return idDialog;
     }
 
     /**
