@@ -130,11 +130,11 @@ public class gme_firebase extends RunnerSocial {
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         String[] keys = defaults.split(",");
-        Map<String, Object> retn = new HashMap<String, Object>();
+        Map<String, Object> defaultsMap = new HashMap<String, Object>();
         for (int i=0;i<(keys.length/2)*2;i+=2) {
-            retn.put(keys[i],keys[i+1]);
+            defaultsMap.put(keys[i],keys[i+1]);
         }
-        mFirebaseRemoteConfig.setDefaults(retn);
+        mFirebaseRemoteConfig.setDefaults(defaultsMap);
 
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setDeveloperModeEnabled(dev)
@@ -171,9 +171,7 @@ public class gme_firebase extends RunnerSocial {
     }
 
     public String getRemoteString(String name){
-        String val = mFirebaseRemoteConfig.getString(name);
-
-        return val;
+        return mFirebaseRemoteConfig.getString(name);
     }
 
     /**
@@ -187,9 +185,7 @@ public class gme_firebase extends RunnerSocial {
     }
 
     public double getRemoteDouble(String name){
-        double val = mFirebaseRemoteConfig.getDouble(name);
-
-        return val;
+        return mFirebaseRemoteConfig.getDouble(name);
     }    
 
     /**
@@ -198,11 +194,11 @@ public class gme_firebase extends RunnerSocial {
     public double setConfigDefauls(String defaults){
         Log.i("yoyo", defaults);
         String[] keys = defaults.split(",");
-        Map<String, Object> retn = new HashMap<String, Object>();
+        Map<String, Object> defaultsMap = new HashMap<String, Object>();
         for (int i=0;i<(keys.length/2)*2;i+=2) {
-            retn.put(keys[i],keys[i+1]);
+            defaultsMap.put(keys[i],keys[i+1]);
         }
-        mFirebaseRemoteConfig.setDefaults(retn);
+        mFirebaseRemoteConfig.setDefaults(defaultsMap);
         return 0.0;
     }
 }
