@@ -105,10 +105,10 @@ public class text_render {
     }
     public double getWidth()
     {
-        return (double)width;
+        return width;
     }
     public double getHeight()
     {
-        return (double)height ;
+        return height;
     }
 }
