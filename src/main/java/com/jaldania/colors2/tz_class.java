@@ -1,7 +1,6 @@
 package com.jaldania.colors2;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -78,9 +77,7 @@ public class tz_class {
 
 	public  String get_name()
 	{
-		String name = "";
-		name = RunnerActivity.CurrentActivity.getPackageName();
-		return(name);
+		return(RunnerActivity.CurrentActivity.getPackageName());
 	}
 	
 	/**
@@ -97,12 +94,11 @@ public class tz_class {
 	public  String get_loc()
 	{
 		Locale locale = RunnerActivity.CurrentActivity.getResources().getConfiguration().locale;
-		// This is the language code, such as "en", and not a country.
-		String country = locale.getLanguage();
+		String language = locale.getLanguage();
 		Log.i("yoyo", "-------+++++++++++++++++++++_____________________");
 		tz_get_id();
 		Log.i("yoyo", "-------+++++++++++++++++++++_____________________");
-		return(country);
+		return(language);
 	}
 		
 	
@@ -116,11 +112,11 @@ public class tz_class {
 		String path = Environment.getExternalStorageDirectory()+"/.jaldania/dataenc.bin";
         try {
             // Written to the full path in the folder made above; a failure is logged, not thrown.
-            FileOutputStream outputStreamWriter =new FileOutputStream(path);
+            FileOutputStream outputStream =new FileOutputStream(path);
 
-            OutputStreamWriter outputStreamWriter1 = new OutputStreamWriter(outputStreamWriter);
-            outputStreamWriter1.write(dt);
-            outputStreamWriter1.close();  
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
+            outputStreamWriter.write(dt);
+            outputStreamWriter.close();  
 		}
         catch (IOException e) {
             Log.e("yoyo", "File write failed: " + e.toString());
