@@ -25,7 +25,7 @@ import java.io.InputStream;
 public class i_activity extends Activity{
 	ImageView body = null;
     ImageView close = null;
-    int rc_id = 1;
+    int next_id = 1;
     int body_width = 0;
     int body_height = 0;
 
@@ -36,9 +36,9 @@ public class i_activity extends Activity{
     private int dp_to_pix(int dp)
     {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int fpixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
+        int pixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
 
-        return (fpixels);
+        return (pixels);
     }
 
     private static final char EXTENSION_SEPARATOR = '.';
@@ -63,28 +63,28 @@ public class i_activity extends Activity{
         // requestWindowFeature must come before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        RelativeLayout layo = new RelativeLayout(this);
-        RelativeLayout.LayoutParams layop = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-        layo.setLayoutParams(layop);
-        layo.setBackgroundColor(0xFF606060);
+        RelativeLayout layout = new RelativeLayout(this);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+        layout.setLayoutParams(layoutParams);
+        layout.setBackgroundColor(0xFF606060);
 
         AssetManager mngr = getAssets( );
 
         body = new ImageView(this);
         // ids start at 1 so body and close each get a nonzero id, which ALIGN_RIGHT and ALIGN_TOP
         // need to find body.
-        body.setId(rc_id++);
+        body.setId(next_id++);
         // Paths starting with "assets/" are read from the APK assets after that prefix is removed;
         // any other path is decoded as a file.
-        String fb = extras.getString("body").replace("\\", "/");
+        String body_path = extras.getString("body").replace("\\", "/");
         // If the path has no '/', indexOf returns -1 and substring throws outside the try block.
-        int f = fb.indexOf( DIRECTORY_SEPARATOR );
-        String pn = fb.substring( 0, f );
-        layo.measure(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-        layo.getMeasuredHeight();
-        if( pn.equals( "assets" ) ) {
+        int body_slash = body_path.indexOf( DIRECTORY_SEPARATOR );
+        String body_source = body_path.substring( 0, body_slash );
+        layout.measure(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+        layout.getMeasuredHeight();
+        if( body_source.equals( "assets" ) ) {
             try {
-                InputStream ims = mngr.open(fb.substring( f+1 ));
+                InputStream ims = mngr.open(body_path.substring( body_slash+1 ));
                 if(ims!=null)
                 {
                     body.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -93,12 +93,12 @@ public class i_activity extends Activity{
                     body_height=d.getHeight();
                     body.setImageBitmap(d);
                     body.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                    RelativeLayout.LayoutParams ly_bottom = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-                    ly_bottom.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
-                    ly_bottom.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
-                    body.setLayoutParams(ly_bottom);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+                    params.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+                    body.setLayoutParams(params);
                     body.setAdjustViewBounds(true);
-                    layo.addView(body);
+                    layout.addView(body);
                     ims.close();
                 }
             } catch (Exception e) {
@@ -108,44 +108,44 @@ public class i_activity extends Activity{
         } else {
             try
             {
-                Bitmap myBitmap = BitmapFactory.decodeFile(fb);
+                Bitmap myBitmap = BitmapFactory.decodeFile(body_path);
                 body_width=myBitmap.getWidth();
                 body_height=myBitmap.getHeight();
                 body.setImageBitmap(myBitmap);
                 body.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                RelativeLayout.LayoutParams ly_bottom = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-                ly_bottom.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
-                ly_bottom.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
-                body.setLayoutParams(ly_bottom);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+                body.setLayoutParams(params);
                 body.setAdjustViewBounds(true);
-                layo.addView(body);
+                layout.addView(body);
             } catch (Exception e) {
 
                 Log.i("yoyo", e.toString());
             }
         }
         close = new ImageView(this);
-        close.setId(rc_id++);
-        String fc = extras.getString("close").replace("\\", "/");
-        int ff = fc.indexOf( DIRECTORY_SEPARATOR );
-        String cn = fc.substring( 0, ff );
-        if( cn.equals( "assets" ) ) {
+        close.setId(next_id++);
+        String close_path = extras.getString("close").replace("\\", "/");
+        int close_slash = close_path.indexOf( DIRECTORY_SEPARATOR );
+        String close_source = close_path.substring( 0, close_slash );
+        if( close_source.equals( "assets" ) ) {
             try {
-                InputStream ims = mngr.open(fc.substring( ff+1 ));
+                InputStream ims = mngr.open(close_path.substring( close_slash+1 ));
                 if(ims!=null)
                 {
                     Bitmap b = BitmapFactory.decodeStream(ims);
                     // The close icon is always scaled to a 50dp square, whatever the source size.
                     Bitmap d = Bitmap.createScaledBitmap(b, dp_to_pix(50) , dp_to_pix(50), true);
                     close.setImageBitmap(d);
-                    RelativeLayout.LayoutParams ly_bottom = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
                     // The close button sits on the top right corner of body, so body must have its
                     // id before this rule is added.
-                    ly_bottom.addRule(RelativeLayout.ALIGN_RIGHT, body.getId());
-                    ly_bottom.addRule(RelativeLayout.ALIGN_TOP, body.getId());
-                    close.setLayoutParams(ly_bottom);
+                    params.addRule(RelativeLayout.ALIGN_RIGHT, body.getId());
+                    params.addRule(RelativeLayout.ALIGN_TOP, body.getId());
+                    close.setLayoutParams(params);
 
-                    layo.addView(close);
+                    layout.addView(close);
                     ims.close();
                 }
             } catch (Exception e) {
@@ -155,16 +155,16 @@ public class i_activity extends Activity{
         } else {
             try
             {
-                Bitmap myBitmap = BitmapFactory.decodeFile(fc);
+                Bitmap myBitmap = BitmapFactory.decodeFile(close_path);
 
                 Bitmap d = Bitmap.createScaledBitmap(myBitmap, dp_to_pix(50) , dp_to_pix(50), true);
                 close.setImageBitmap(d);
-                RelativeLayout.LayoutParams ly_bottom = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-                ly_bottom.addRule(RelativeLayout.ALIGN_RIGHT, body.getId());
-                ly_bottom.addRule(RelativeLayout.ALIGN_TOP, body.getId());
-                close.setLayoutParams(ly_bottom);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.ALIGN_RIGHT, body.getId());
+                params.addRule(RelativeLayout.ALIGN_TOP, body.getId());
+                close.setLayoutParams(params);
 
-                layo.addView(close);
+                layout.addView(close);
             } catch (Exception e) {
 
                 Log.i("yoyo", e.toString());
@@ -176,17 +176,17 @@ public class i_activity extends Activity{
             @Override
             public void run() {
                 // Stretch the image to full width if the view's aspect ratio doesn't match the bitmap's
-                if(Math.abs(((float)body_width/(float)body_height)-(((float)body.getWidth()/(float)body.getHeight())))>0.0001f)
+                if(Math.abs(((float)body_width/body_height)-(((float)body.getWidth()/body.getHeight())))>0.0001f)
                 {
-                    RelativeLayout.LayoutParams ly_bottom = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    ly_bottom.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
-                    ly_bottom.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
-                    body.setLayoutParams(ly_bottom);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    params.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+                    body.setLayoutParams(params);
                 }
             }
         });
 
-        setContentView(layo);
+        setContentView(layout);
         body.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,14 +202,13 @@ public class i_activity extends Activity{
                 }
             }});
 
-        final Activity activity = this;
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
                     // Routed through onBackPressed so the close button and the back key give the
                     // same "close" result.
-                    activity.onBackPressed();
+                    onBackPressed();
                 }
                 catch (Exception e){}
             }});
