@@ -17,7 +17,7 @@ import java.util.TimerTask;
 
 public class b_view extends ImageView {
 
-    private Timer refr_timer = new Timer();
+    private Timer refresh_timer = new Timer();
     private Timer set_timer = new Timer();
     private boolean exists = false;
     private Bitmap bmp;
@@ -31,7 +31,7 @@ public class b_view extends ImageView {
         super(context);
     }
 
-    public void setup(String img_path, String url, int x, int y, int w, int h, Runnable refr, String name) {
+    public void setup(String img_path, String url, int x, int y, int w, int h, Runnable refresh, String name) {
         this.name = name;
         me = this;
 
@@ -40,17 +40,16 @@ public class b_view extends ImageView {
 
         // The first path segment picks the source. A path with no '/' makes indexOf return -1 and
         // substring throw here, before any try block.
-        String first_path = img_norm_path.substring(0, img_norm_path.indexOf('/'));
-        String rest_path = "file:///android_asset/"+img_norm_path.substring(img_norm_path.indexOf('/') + 1);
+        String first_path = img_norm_path.substring(0, img_norm_path.indexOf(DIRECTORY_SEPARATOR));
 
         // A path starting with "assets/" is read from the APK's asset manager with that prefix
         // dropped. Any other path is decoded as a file on disk.
         if (first_path.equals("assets")) {
             try {
-                InputStream imgFile_i = assetManager.open(img_norm_path.substring(img_norm_path.indexOf('/') + 1));
-                if (imgFile_i != null) {
-                    Bitmap tmp = BitmapFactory.decodeStream(imgFile_i);
-                    imgFile_i.close();
+                InputStream img_stream = assetManager.open(img_norm_path.substring(img_norm_path.indexOf(DIRECTORY_SEPARATOR) + 1));
+                if (img_stream != null) {
+                    Bitmap tmp = BitmapFactory.decodeStream(img_stream);
+                    img_stream.close();
                     // If decoding fails, tmp is null and createScaledBitmap throws. The catch logs
                     // it and bmp stays null, so the later setImageBitmap gets null.
                     bmp = Bitmap.createScaledBitmap(tmp, w, h, true);
@@ -111,11 +110,11 @@ public class b_view extends ImageView {
 
         // After 60 seconds the caller's refresh callback runs once, on the timer thread rather
         // than the UI thread.
-        refr_timer.schedule(new TimerTask() {
+        refresh_timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                refr.run();
-                refr_timer.cancel();
+                refresh.run();
+                refresh_timer.cancel();
             }
         }, 60000);
 
@@ -133,7 +132,7 @@ public class b_view extends ImageView {
         this.me = null;
         exists = false;
         this.set_timer.cancel();
-        this.refr_timer.cancel();
+        this.refresh_timer.cancel();
     }
 
 }
