@@ -36,11 +36,11 @@ class block_pool
     static Lock _mutex = new ReentrantLock(true);
     private Context ctx;
     private long last_time = 0;
-    private String bj_path = "";
+    private String cache_path = "";
     public static block_pool pool;
-    private lThread worker;
-    private Handler wHandler;
-    private CountDownLatch startup_l = new CountDownLatch(1);
+    private LooperThread worker;
+    private Handler workerHandler;
+    private CountDownLatch startup_latch = new CountDownLatch(1);
     private Boolean ready = false;
     private cblocks blocks;
     private int last_inter_num = 0;
@@ -100,10 +100,10 @@ class block_pool
     }
 
     /**
-     * Looper thread. mHandler is created inside run(), so it is only usable after startup_l has
+     * Looper thread. mHandler is created inside run(), so it is only usable after startup_latch has
      * been counted down.
      */
-    class lThread extends Thread {
+    class LooperThread extends Thread {
         public Handler mHandler;
 
         public void run() {
@@ -114,7 +114,7 @@ class block_pool
                 }
             };
 
-            startup_l.countDown();
+            startup_latch.countDown();
             Looper.loop();
         }
     }
@@ -122,20 +122,20 @@ class block_pool
     public block_pool() {
 
         ctx = RunnerJNILib.ms_context;
-        bj_path = ctx.getCacheDir().getAbsolutePath()+ File.separator+"a_ext"+File.separator;
+        cache_path = ctx.getCacheDir().getAbsolutePath()+ File.separator+"a_ext"+File.separator;
 
-        worker = new lThread();
+        worker = new LooperThread();
         worker.start();
 
         try
         {
             // The constructor blocks until the worker's handler exists. Without this wait,
             // worker.mHandler could still be null.
-            startup_l.await();
-            wHandler = worker.mHandler;
+            startup_latch.await();
+            workerHandler = worker.mHandler;
             ready = true;
 
-            wHandler.post(new Runnable()
+            workerHandler.post(new Runnable()
             {
                 @Override
                 public void run()
@@ -145,10 +145,10 @@ class block_pool
                     // The cached JSON is loaded first, so ads work offline. An empty or missing
                     // file parses to null and is replaced with an empty cblocks, whose ver of 0
                     // lets any server answer win.
-                    String blocks_cashed = fileLoad(bj_path+"blocks.json");
-                    Log.i("yoyo", "cashed backfill " + blocks_cashed);
+                    String blocks_cached = fileLoad(cache_path+"blocks.json");
+                    Log.i("yoyo", "cashed backfill " + blocks_cached);
 
-                    blocks = new Gson().fromJson(blocks_cashed, cblocks.class);
+                    blocks = new Gson().fromJson(blocks_cached, cblocks.class);
                     if (blocks == null) {
                         blocks = new cblocks();
                     }
@@ -363,8 +363,8 @@ class block_pool
                 // are then wiped, because image names may point to new content.
                 if (blocks_net.getVer() > blocks.getVer()) {
                     blocks = blocks_net;
-                    fileSave(bj_path + "blocks.json", response);
-                    rmobj(new File(bj_path+"bp_img"));
+                    fileSave(cache_path + "blocks.json", response);
+                    remove_tree(new File(cache_path+"bp_img"));
                 }
             }
             catch (Exception e) {
@@ -377,14 +377,14 @@ class block_pool
      * Deletes a file or a directory tree. listFiles() returns null for an unreadable directory,
      * and the loop would throw on that.
      */
-    private static void rmobj(File tobj)
+    private static void remove_tree(File target)
     {
-        if (tobj.isDirectory()) {
-            for (File fobj : tobj.listFiles()) {
-                rmobj(fobj);
+        if (target.isDirectory()) {
+            for (File child : target.listFiles()) {
+                remove_tree(child);
             }
         }
-        tobj.delete();
+        target.delete();
     }
 
     public interface getListener {
@@ -399,7 +399,7 @@ class block_pool
      */
     public void get_current(String type, getListener listener) {
         if (pool.ready) {
-            wHandler.post(new Runnable() {
+            workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     requestBlocks();
@@ -451,8 +451,8 @@ class block_pool
                                             img_name = img_name.replace("/", "_");
 
                                             String sync_url = srv+"/"+adb.img;
-                                            if (!new File(bj_path+"bp_img/"+img_name).exists()) {
-                                                if (syncDownload(sync_url, bj_path + "bp_img/" + img_name) == -1) {
+                                            if (!new File(cache_path+"bp_img/"+img_name).exists()) {
+                                                if (syncDownload(sync_url, cache_path + "bp_img/" + img_name) == -1) {
                                                     RunnerActivity.ViewHandler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -463,7 +463,7 @@ class block_pool
                                                 }
                                             }
 
-                                            String img_path = bj_path+"bp_img/"+img_name;
+                                            String img_path = cache_path+"bp_img/"+img_name;
                                             String pak = adb.pack;
 
                                             RunnerActivity.ViewHandler.post(new Runnable() {
@@ -481,8 +481,8 @@ class block_pool
 
                                             String sync_url = srv+"/"+adb.img;
 
-                                            if (!new File(bj_path+"bp_img/"+img_name).exists()) {
-                                                if (syncDownload(sync_url, bj_path + "bp_img/" + img_name) == -1) {
+                                            if (!new File(cache_path+"bp_img/"+img_name).exists()) {
+                                                if (syncDownload(sync_url, cache_path + "bp_img/" + img_name) == -1) {
                                                     RunnerActivity.ViewHandler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -500,8 +500,8 @@ class block_pool
                                             img_close_name = img_close_name.replace("/", "_");
                                             String sync_url_close = srv+"/"+adb.img_close;
 
-                                            if (!new File(bj_path+"bp_img/"+img_close_name).exists()) {
-                                                if (syncDownload(sync_url_close, bj_path + "bp_img/" + img_close_name) == -1) {
+                                            if (!new File(cache_path+"bp_img/"+img_close_name).exists()) {
+                                                if (syncDownload(sync_url_close, cache_path + "bp_img/" + img_close_name) == -1) {
                                                     RunnerActivity.ViewHandler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -513,8 +513,8 @@ class block_pool
                                             }
 
                                             String furl = adb.url;
-                                            String img_path = bj_path+"bp_img/"+img_name;
-                                            String closeimg_path = bj_path+"bp_img/"+img_close_name;
+                                            String img_path = cache_path+"bp_img/"+img_name;
+                                            String closeimg_path = cache_path+"bp_img/"+img_close_name;
                                             String pak = adb.pack;
 
                                             RunnerActivity.ViewHandler.post(new Runnable() {
